@@ -112,7 +112,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     long startTime;
     int menuIndex;
     SoundPlayer sound;
-    String[] menuItems = {labels[0], labels[28], labels[29], labels[1]};
+    String[] menuItems = {labels[0], labels[28], labels[29], labels[32], labels[33], labels[1]};
     Image buttonsImage;
     Image helpImage;
     int leftCmd = -1;
@@ -947,6 +947,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                     sound.stopAndRelease();
                     setSoftLabels(-6, labels[19], -1, "");
                     state = 3;
+                    if (!menuItems[0].equals(labels[34])) {
+                        addContinueItem();
+                    }
                     lockB = 0;
                     for (int i = 0; i < 10; ++i) {
                         counters[i] = 0;

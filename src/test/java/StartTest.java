@@ -8,6 +8,6 @@ public class StartTest {
 	public void loadsAllImagesAndShowsTheTitleMenu() throws Exception {
 		GameScreen screen = Phone.start();
 		assertEquals(28, screen.loadedCount);
-		assertArrayEquals(new String[] {"Start", "Difficulty", "Sound", "Quit"}, screen.menuItems);
+		assertArrayEquals(new String[] {"Start", "Difficulty", "Sound", "Help", "About", "Quit"}, screen.menuItems);
 	}
 }
