@@ -10,8 +10,7 @@ public class ContinueTest {
 	@Test
 	public void quittingAStageOffersContinueOnceUntilGameOver() throws Exception {
 		GameScreen screen = Phone.start();
-		Phone.press(Phone.SELECT);
-		Phone.waitFor(6);
+		Phone.startStage();
 		quitStage();
 		int timer = GameScreen.timer;
 		assertArrayEquals(WITH_CONTINUE, screen.menuItems);
