@@ -3,7 +3,6 @@ import org.microemu.MIDletBridge;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class PauseTest {
 	@Test
@@ -13,13 +12,13 @@ public class PauseTest {
 		Phone.press(Phone.SOFT_LEFT);
 		assertStopped();
 		Phone.press(Phone.SELECT);
-		assertRunning();
+		Phone.assertTimerRuns();
 
 		MIDletBridge.getMIDletAccess().pauseApp();
 		MIDletBridge.getMIDletAccess().startApp();
 		assertStopped();
 		Phone.press(Phone.UP);
-		assertRunning();
+		Phone.assertTimerRuns();
 	}
 
 	private static void assertStopped() throws Exception {
@@ -27,11 +26,5 @@ public class PauseTest {
 		Thread.sleep(300);
 		assertEquals(6, Main.screen.state);
 		assertEquals(timer, GameScreen.timer);
-	}
-
-	private static void assertRunning() throws Exception {
-		int timer = GameScreen.timer;
-		Thread.sleep(300);
-		assertTrue(GameScreen.timer < timer);
 	}
 }

@@ -54,6 +54,12 @@ class Phone {
 		assertEquals("state", state, Main.screen.state);
 	}
 
+	static void assertTimerRuns() throws InterruptedException {
+		int timer = GameScreen.timer;
+		Thread.sleep(300);
+		assertTrue("play goes on", GameScreen.timer < timer);
+	}
+
 	/** Plays the stage until the goal is reached, walking under the falling items, or into the thrown objects. */
 	static void chase(boolean items, Goal goal) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
