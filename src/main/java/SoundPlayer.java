@@ -35,7 +35,7 @@ public class SoundPlayer implements PlayerListener {
 			player.setLoopCount(loops);
 			player.start();
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("sound ").append(e.toString()).toString());
+			System.out.println("sound " + e);
 		}
 	}
 
@@ -43,8 +43,6 @@ public class SoundPlayer implements PlayerListener {
 		try {
 			if (player != null) {
 				player.removePlayerListener(this);
-				player.close();
-				player = null;
 				player.close();
 				player = null;
 			}
@@ -55,7 +53,7 @@ public class SoundPlayer implements PlayerListener {
 	public void playBackground() {
 		this.played = 1;
 		this.state = this.onState;
-		this.playResource("/bg1.mid", 255);
+		this.playResource(resourcePath, 255);
 	}
 
 	public void pause() {
