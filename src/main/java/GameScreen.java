@@ -22,16 +22,16 @@ public class GameScreen extends FullCanvas implements Runnable {
     final int dirLeft = 3;
     final int dirRight = 4;
     final int dirFire = 5;
-    final int stateNone = 0;
+    final int stateLoading = 0;
     final int stateTitle = 3;
-    final int stateMenu = 4;
-    final int statePlay = 5;
-    final int statePause = 6;
-    final int stateOver = 7;
-    final int stateScore = 8;
-    final int stateHelp = 9;
-    final int stateAbout = 12;
-    final int stateSound = 13;
+    final int stateDifficulty = 4;
+    final int stateIntro = 5;
+    final int statePlay = 6;
+    final int stateClear = 7;
+    final int stateOver = 8;
+    final int stateSound = 9;
+    final int stateQuit = 12;
+    final int stateHelp = 13;
     static final boolean debugFlag = false;
     static final boolean logFlag = false;
     static final int maxSlots = 3;
@@ -182,7 +182,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         paused = false;
         phase = 0;
         loading = false;
-        state = 3;
+        state = stateTitle;
     }
 
     public static int loadSound() {
@@ -225,12 +225,12 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     public void syncSound() {
-        if (state == 6 && !paused) {
+        if (state == statePlay && !paused) {
             paused = true;
             setSoftLabels(-6, labels[5], -7, labels[6]);
         }
-        if (state != 5 && state != 6) {
-            if (state != 0 && state != 1) {
+        if (state != stateIntro && state != statePlay) {
+            if (state != stateLoading && state != 1) {
                 boolean stopping = true;
                 while (stopping) {
                     try {
@@ -283,7 +283,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
             }
         }
-        if (state == 3) {
+        if (state == stateTitle) {
             boolean stopping = true;
             while (stopping) {
                 try {
@@ -370,11 +370,11 @@ public class GameScreen extends FullCanvas implements Runnable {
             switch (state) {
                 case -127: {
                     if (System.currentTimeMillis() - startTime <= 1500L) break;
-                    state = 0;
+                    state = stateLoading;
                     updateLayout();
                     break;
                 }
-                case 0: {
+                case stateLoading: {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenW, screenH);
                     graphics.translate(originX, originY);
@@ -427,7 +427,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     showTitle(graphics);
                     break;
                 }
-                case 3: {
+                case stateTitle: {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenW, screenH);
                     graphics.translate(originX, originY);
@@ -443,7 +443,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     break;
                 }
-                case 4: {
+                case stateDifficulty: {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenW, screenH);
                     graphics.translate(originX, originY);
@@ -458,7 +458,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     this.drawShadowText(graphics, labels[4], screenW >> 1, 69 + 2 * (font.getHeight() + 10), color, 17);
                     break;
                 }
-                case 5: {
+                case stateIntro: {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenW, screenH);
                     graphics.translate(originX, originY);
@@ -479,8 +479,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     break;
                 }
-                case 6:
-                case 12: {
+                case statePlay:
+                case stateQuit: {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenW, screenH);
                     graphics.translate(originX, originY);
@@ -492,7 +492,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     drawEnemies(graphics);
                     drawProjectiles(graphics);
                     drawHud(graphics);
-                    if (state == 12) {
+                    if (state == stateQuit) {
                         graphics.translate(-originX, -originY);
                         graphics.setColor(255);
                         graphics.fillRect(-1, screenH - 64, screenW + 2, 64);
@@ -507,7 +507,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     break;
                 }
-                case 7: {
+                case stateClear: {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenW, screenH);
                     graphics.translate(originX, originY);
@@ -522,7 +522,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     drawShadowText(graphics, labels[13] + " " + round + " " + labels[16], screenW >> 1, 120, 16711680, 17);
                     break;
                 }
-                case 8: {
+                case stateOver: {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenW, screenH);
                     graphics.translate(originX, originY);
@@ -533,7 +533,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     drawShadowText(graphics, labels[17], screenW >> 1, 120, 16711680, 17);
                     break;
                 }
-                case 9: {
+                case stateSound: {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenW, screenH);
                     graphics.translate(originX, originY);
@@ -553,7 +553,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     drawShadowText(graphics, labels[29] + " " + labels[31], screenW >> 1, 36 + 5 * font.getHeight(), 16776960, 17);
                     break;
                 }
-                case 13: {
+                case stateHelp: {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenW, screenH);
                     if (helpImage != null) {
@@ -582,12 +582,12 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void showTitle(Graphics graphics) {
-        state = 3;
+        state = stateTitle;
     }
 
     private void drawPlayer(Graphics graphics) {
         int frame;
-        if (state == 5) {
+        if (state == stateIntro) {
             if (playerX > 120) {
                 playerX = playerX - 4;
                 animFrame = 1 + animFrame;
@@ -600,7 +600,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     spawnDelay = 1;
                 }
                 if (combo == 20) {
-                    state = 6;
+                    state = statePlay;
                     spawnDelay = 0;
                     setSoftLabels(-6, labels[15], -6, labels[6]);
                     for (int i = 0; i < 5; ++i) {
@@ -697,7 +697,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     public void hideNotify() {
-        if (state == 6) {
+        if (state == statePlay) {
             pauseGame();
         } else if (soundOn == 1) {
             sound.stopAndRelease();
@@ -705,7 +705,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     public void showNotify() {
-        if (state == 5) {
+        if (state == stateIntro) {
             pendingShow = true;
         }
     }
@@ -770,11 +770,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void run() {
         long elapsed = 0L;
-        state = 0;
+        state = stateLoading;
         try {
             while (true) {
                 Thread.sleep(60L);
-                if (state == 6 && !paused) {
+                if (state == statePlay && !paused) {
                     if ((elapsed += 60L) >= 100L) {
                         elapsed = 0L;
                         --timer;
@@ -796,10 +796,10 @@ public class GameScreen extends FullCanvas implements Runnable {
             keyState |= pendingKeys;
             pendingKeys = 0;
             keyEdge = keyState & ~prevKeyState;
-            if (state == 0) {
+            if (state == stateLoading) {
                 startLoading();
             }
-            if (state == 3) {
+            if (state == stateTitle) {
                 sound.stopAndRelease();
                 if (keyState == 1 || keyState == 3) {
                     --menuIndex;
@@ -814,7 +814,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 } else if (keyState == 5 || keyState == -6) {
                     String item = menuItems[menuIndex];
                     if (item.equals(labels[0])) {
-                        state = 5;
+                        state = stateIntro;
                         setSoftLabels(-1, "", -1, "");
                         if (soundOn == 1) {
                             sound.playBackground();
@@ -824,7 +824,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         quitToMain();
                         counters[2] = 0;
                     } else if (item.equals(labels[28])) {
-                        state = 4;
+                        state = stateDifficulty;
                         savedDifficulty = difficulty;
                         setSoftLabels(-6, labels[19], -7, labels[20]);
                         for (int i = 0; i < 10; ++i) {
@@ -832,13 +832,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     } else if (item.equals(labels[29])) {
                         menuChoice = soundOn;
-                        state = 9;
+                        state = stateSound;
                         setSoftLabels(-6, labels[19], -7, labels[20]);
                         for (int i = 0; i < 10; ++i) {
                             counters[i] = 0;
                         }
                     } else if (item.equals(labels[32])) {
-                        state = 13;
+                        state = stateHelp;
                         setSoftLabels(-1, "", -7, labels[20]);
                         try {
                             images[27] = null;
@@ -850,7 +850,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             exception.printStackTrace();
                         }
                     } else if (item.equals(labels[33])) {
-                        state = 13;
+                        state = stateHelp;
                         setSoftLabels(-1, "", -7, labels[20]);
                         try {
                             images[27] = null;
@@ -862,7 +862,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             exception.printStackTrace();
                         }
                     } else if (item.equals(labels[34])) {
-                        state = 6;
+                        state = statePlay;
                         setSoftLabels(-6, labels[15], -6, labels[6]);
                         paused = false;
                         if (soundOn == 1) {
@@ -871,7 +871,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                 }
                 pendingKey = 0;
-            } else if (state == 4) {
+            } else if (state == stateDifficulty) {
                 if (keyState == 1) {
                     --difficulty;
                     if (difficulty < 0) {
@@ -887,14 +887,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 if (keyState == -7) {
                     difficulty = savedDifficulty;
-                    state = 3;
+                    state = stateTitle;
                     paused = false;
                     setSoftLabels(-6, labels[19], -1, "");
                     for (int i = 0; i < 10; ++i) {
                         counters[i] = 0;
                     }
                 } else if (keyState == -6) {
-                    state = 3;
+                    state = stateTitle;
                     paused = false;
                     setSoftLabels(-6, labels[19], -1, "");
                     for (int i = 0; i < 10; ++i) {
@@ -902,14 +902,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                 }
                 pendingKey = 0;
-            } else if (state == 5) {
+            } else if (state == stateIntro) {
                 if (pendingShow) {
                     pendingShow = false;
                     if (soundOn == 1) {
                         sound.playBackground();
                     }
                 }
-            } else if (state == 6) {
+            } else if (state == statePlay) {
                 if (!paused) {
                     updateState();
                 }
@@ -919,7 +919,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             sound.stopAndRelease();
                             sound.playBackground();
                         }
-                        if (state == 6) {
+                        if (state == statePlay) {
                             setSoftLabels(-6, labels[15], -7, labels[6]);
                             paused = false;
                         }
@@ -937,16 +937,16 @@ public class GameScreen extends FullCanvas implements Runnable {
                     if (keyState == -7 && !paused) {
                         paused = true;
                         setSoftLabels(-6, labels[1], -7, labels[20]);
-                        state = 12;
+                        state = stateQuit;
                         pendingKey = 0;
                     }
                 }
-            } else if (state == 12) {
+            } else if (state == stateQuit) {
                 if (pendingKey == -6) {
                     lockB = 1;
                     sound.stopAndRelease();
                     setSoftLabels(-6, labels[19], -1, "");
-                    state = 3;
+                    state = stateTitle;
                     if (!menuItems[0].equals(labels[34])) {
                         addContinueItem();
                     }
@@ -959,12 +959,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                     savedB = 0;
                     paused = false;
                 } else if (pendingKey == -7) {
-                    state = 6;
+                    state = statePlay;
                     setSoftLabels(-6, labels[15], -6, labels[6]);
                     paused = false;
                 }
                 pendingKey = 0;
-            } else if (state == 7) {
+            } else if (state == stateClear) {
                 boolean resetLabels = true;
                 sound.stopAndRelease();
                 paused = true;
@@ -1023,7 +1023,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             }
                         }
 
-                        state = 5;
+                        state = stateIntro;
                         resetRound();
                         combo = 0;
 
@@ -1031,7 +1031,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 pendingKey = 0;
 
-            } else if (state == 8) {
+            } else if (state == stateOver) {
                 boolean resetLabels = true;
                 System.gc();
                 paused = true;
@@ -1066,7 +1066,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         System.gc();
                     }
 
-                    state = 3;
+                    state = stateTitle;
 
                     if (menuItems[0].equals(labels[34])) {
                         removeFirstItem();
@@ -1125,7 +1125,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 pendingKey = 0;
 
-            } else if (state == 9) {
+            } else if (state == stateSound) {
                 if (keyState == 1) {
                     --menuChoice;
                     if (menuChoice < 0) {
@@ -1141,7 +1141,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
 
                 if (keyState == -7) {
-                    state = 3;
+                    state = stateTitle;
                     paused = false;
                     setSoftLabels(-6, labels[19], -1, "");
                     for (int i = 0; i < 10; ++i) {
@@ -1159,7 +1159,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
 
                     saveSound(soundOn);
-                    state = 3;
+                    state = stateTitle;
                     paused = false;
                     setSoftLabels(-6, labels[19], -1, "");
 
@@ -1169,9 +1169,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
 
                 pendingKey = 0;
-            } else if (state == 13) {
+            } else if (state == stateHelp) {
                 if (keyState == -7) {
-                    state = 3;
+                    state = stateTitle;
 
                     try {
                         helpImage = null;
@@ -1395,13 +1395,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 System.gc();
             }
-            state = 8;
+            state = stateOver;
             combo = 40;
             animState = 4;
         }
         if (maxCatch <= caught) {
             setSoftLabels(-6, "", -1, "");
-            state = 7;
+            state = stateClear;
             if (soundOn == 1) {
                 boolean stopping = true;
                 while (stopping) {
