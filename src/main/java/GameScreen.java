@@ -14,8 +14,8 @@ import javax.microedition.rms.RecordStore;
 public class GameScreen extends FullCanvas implements Runnable {
     final int tickLimit = 60;
     final int gaugeMax = 100;
-    final int keyLeft = -6;
-    final int keyRight = -7;
+    final int softLeftKey = -6;
+    final int softRightKey = -7;
     final int dirNone = 0;
     final int dirUp = 1;
     final int dirDown = 2;
@@ -178,7 +178,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         timer = 60;
         firstRun = false;
         loadImages();
-        setSoftLabels(-6, labels[19], -1, "");
+        setSoftLabels(softLeftKey, labels[19], -1, "");
         paused = false;
         phase = 0;
         loading = false;
@@ -227,7 +227,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public void syncSound() {
         if (state == statePlay && !paused) {
             paused = true;
-            setSoftLabels(-6, labels[5], -7, labels[6]);
+            setSoftLabels(softLeftKey, labels[5], softRightKey, labels[6]);
         }
         if (state != stateIntro && state != statePlay) {
             if (state != stateLoading && state != 1) {
@@ -602,7 +602,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (combo == 20) {
                     state = statePlay;
                     spawnDelay = 0;
-                    setSoftLabels(-6, labels[15], -6, labels[6]);
+                    setSoftLabels(softLeftKey, labels[15], softLeftKey, labels[6]);
                     for (int i = 0; i < 5; ++i) {
                         counters[i] = 0;
                     }
@@ -720,45 +720,44 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (keyCode == 0) {
             return;
         }
-        int gameAction = 0;
         if (keyCode == -1) {
-            pendingKey = 1;
+            pendingKey = dirUp;
             return;
         }
         if (keyCode == -2) {
-            pendingKey = 2;
+            pendingKey = dirDown;
             return;
         }
         if (keyCode == -3) {
-            pendingKey = 3;
+            pendingKey = dirLeft;
             return;
         }
         if (keyCode == -4) {
-            pendingKey = 4;
+            pendingKey = dirRight;
             return;
         }
         if (keyCode == -5) {
-            pendingKey = 5;
+            pendingKey = dirFire;
             return;
         }
-        if (keyCode == -6) {
-            pendingKey = -6;
+        if (keyCode == softLeftKey) {
+            pendingKey = softLeftKey;
             return;
         }
-        if (keyCode == -7) {
-            pendingKey = -7;
+        if (keyCode == softRightKey) {
+            pendingKey = softRightKey;
             return;
         }
-        if (keyCode == 50 || gameAction == 1) {
-            pendingKey = 1;
-        } else if (keyCode == 56 || gameAction == 6) {
-            pendingKey = 2;
-        } else if (keyCode == 52 || gameAction == 2) {
-            pendingKey = 3;
-        } else if (keyCode == 54 || gameAction == 5) {
-            pendingKey = 4;
-        } else if (keyCode == 53 || gameAction == 8) {
-            pendingKey = 5;
+        if (keyCode == KEY_NUM2) {
+            pendingKey = dirUp;
+        } else if (keyCode == KEY_NUM8) {
+            pendingKey = dirDown;
+        } else if (keyCode == KEY_NUM4) {
+            pendingKey = dirLeft;
+        } else if (keyCode == KEY_NUM6) {
+            pendingKey = dirRight;
+        } else if (keyCode == KEY_NUM5) {
+            pendingKey = dirFire;
         } else {
             pendingKey = keyCode;
         }
@@ -801,17 +800,17 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             if (state == stateTitle) {
                 sound.stopAndRelease();
-                if (keyState == 1 || keyState == 3) {
+                if (keyState == dirUp || keyState == dirLeft) {
                     --menuIndex;
                     if (menuIndex < 0) {
                         menuIndex = menuItems.length - 1;
                     }
-                } else if (keyState == 2 || keyState == 4) {
+                } else if (keyState == dirDown || keyState == dirRight) {
                     ++menuIndex;
                     if (menuIndex > menuItems.length - 1) {
                         menuIndex = 0;
                     }
-                } else if (keyState == 5 || keyState == -6) {
+                } else if (keyState == dirFire || keyState == softLeftKey) {
                     String item = menuItems[menuIndex];
                     if (item.equals(labels[0])) {
                         state = stateIntro;
@@ -826,20 +825,20 @@ public class GameScreen extends FullCanvas implements Runnable {
                     } else if (item.equals(labels[28])) {
                         state = stateDifficulty;
                         savedDifficulty = difficulty;
-                        setSoftLabels(-6, labels[19], -7, labels[20]);
+                        setSoftLabels(softLeftKey, labels[19], softRightKey, labels[20]);
                         for (int i = 0; i < 10; ++i) {
                             counters[i] = 0;
                         }
                     } else if (item.equals(labels[29])) {
                         menuChoice = soundOn;
                         state = stateSound;
-                        setSoftLabels(-6, labels[19], -7, labels[20]);
+                        setSoftLabels(softLeftKey, labels[19], softRightKey, labels[20]);
                         for (int i = 0; i < 10; ++i) {
                             counters[i] = 0;
                         }
                     } else if (item.equals(labels[32])) {
                         state = stateHelp;
-                        setSoftLabels(-1, "", -7, labels[20]);
+                        setSoftLabels(-1, "", softRightKey, labels[20]);
                         try {
                             images[27] = null;
                             System.gc();
@@ -851,7 +850,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     } else if (item.equals(labels[33])) {
                         state = stateHelp;
-                        setSoftLabels(-1, "", -7, labels[20]);
+                        setSoftLabels(-1, "", softRightKey, labels[20]);
                         try {
                             images[27] = null;
                             System.gc();
@@ -863,7 +862,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     } else if (item.equals(labels[34])) {
                         state = statePlay;
-                        setSoftLabels(-6, labels[15], -6, labels[6]);
+                        setSoftLabels(softLeftKey, labels[15], softLeftKey, labels[6]);
                         paused = false;
                         if (soundOn == 1) {
                             sound.playBackground();
@@ -872,31 +871,31 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 pendingKey = 0;
             } else if (state == stateDifficulty) {
-                if (keyState == 1) {
+                if (keyState == dirUp) {
                     --difficulty;
                     if (difficulty < 0) {
                         difficulty = 2;
                     }
                     counters[6] = 0;
-                } else if (keyState == 2) {
+                } else if (keyState == dirDown) {
                     ++difficulty;
                     if (difficulty > 2) {
                         difficulty = 0;
                     }
                     counters[5] = 0;
                 }
-                if (keyState == -7) {
+                if (keyState == softRightKey) {
                     difficulty = savedDifficulty;
                     state = stateTitle;
                     paused = false;
-                    setSoftLabels(-6, labels[19], -1, "");
+                    setSoftLabels(softLeftKey, labels[19], -1, "");
                     for (int i = 0; i < 10; ++i) {
                         counters[i] = 0;
                     }
-                } else if (keyState == -6) {
+                } else if (keyState == softLeftKey) {
                     state = stateTitle;
                     paused = false;
-                    setSoftLabels(-6, labels[19], -1, "");
+                    setSoftLabels(softLeftKey, labels[19], -1, "");
                     for (int i = 0; i < 10; ++i) {
                         counters[i] = 0;
                     }
@@ -920,13 +919,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                             sound.playBackground();
                         }
                         if (state == statePlay) {
-                            setSoftLabels(-6, labels[15], -7, labels[6]);
+                            setSoftLabels(softLeftKey, labels[15], softRightKey, labels[6]);
                             paused = false;
                         }
                         pendingKey = 0;
                     }
                 } else {
-                    if (keyState == -6) {
+                    if (keyState == softLeftKey) {
                         if (!paused) {
                             sound.stopAndRelease();
                             paused = true;
@@ -934,18 +933,18 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                         pendingKey = 0;
                     }
-                    if (keyState == -7 && !paused) {
+                    if (keyState == softRightKey && !paused) {
                         paused = true;
-                        setSoftLabels(-6, labels[1], -7, labels[20]);
+                        setSoftLabels(softLeftKey, labels[1], softRightKey, labels[20]);
                         state = stateQuit;
                         pendingKey = 0;
                     }
                 }
             } else if (state == stateQuit) {
-                if (pendingKey == -6) {
+                if (pendingKey == softLeftKey) {
                     lockB = 1;
                     sound.stopAndRelease();
-                    setSoftLabels(-6, labels[19], -1, "");
+                    setSoftLabels(softLeftKey, labels[19], -1, "");
                     state = stateTitle;
                     if (!menuItems[0].equals(labels[34])) {
                         addContinueItem();
@@ -958,9 +957,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                     savedC = 0;
                     savedB = 0;
                     paused = false;
-                } else if (pendingKey == -7) {
+                } else if (pendingKey == softRightKey) {
                     state = statePlay;
-                    setSoftLabels(-6, labels[15], -6, labels[6]);
+                    setSoftLabels(softLeftKey, labels[15], softLeftKey, labels[6]);
                     paused = false;
                 }
                 pendingKey = 0;
@@ -1037,7 +1036,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 paused = true;
 
                 if (resetLabels) {
-                    setSoftLabels(-6, "", -1, "");
+                    setSoftLabels(softLeftKey, "", -1, "");
                     paused = false;
                 }
 
@@ -1077,10 +1076,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
 
                     paused = false;
-                    setSoftLabels(-6, labels[19], -1, "");
+                    setSoftLabels(softLeftKey, labels[19], -1, "");
                 }
 
-                if (keyState == -7) {
+                if (keyState == softRightKey) {
                     lockB = 1;
                     boolean stopping = true;
                     while (stopping) {
@@ -1097,7 +1096,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
 
-                    setSoftLabels(-6, labels[19], -1, "");
+                    setSoftLabels(softLeftKey, labels[19], -1, "");
                     lockB = 0;
 
                     for (int i = 0; i < 10; ++i) {
@@ -1126,30 +1125,30 @@ public class GameScreen extends FullCanvas implements Runnable {
                 pendingKey = 0;
 
             } else if (state == stateSound) {
-                if (keyState == 1) {
+                if (keyState == dirUp) {
                     --menuChoice;
                     if (menuChoice < 0) {
                         menuChoice = 1;
                     }
                 }
 
-                if (keyState == 2) {
+                if (keyState == dirDown) {
                     ++menuChoice;
                     if (menuChoice > 1) {
                         menuChoice = 0;
                     }
                 }
 
-                if (keyState == -7) {
+                if (keyState == softRightKey) {
                     state = stateTitle;
                     paused = false;
-                    setSoftLabels(-6, labels[19], -1, "");
+                    setSoftLabels(softLeftKey, labels[19], -1, "");
                     for (int i = 0; i < 10; ++i) {
                         counters[i] = 0;
                     }
                 }
 
-                if (keyState == -6 || keyState == 5) {
+                if (keyState == softLeftKey || keyState == dirFire) {
                     if (menuChoice == 1) {
                         soundOn = 1;
                     }
@@ -1161,7 +1160,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     saveSound(soundOn);
                     state = stateTitle;
                     paused = false;
-                    setSoftLabels(-6, labels[19], -1, "");
+                    setSoftLabels(softLeftKey, labels[19], -1, "");
 
                     for (int i = 0; i < 10; ++i) {
                         counters[i] = 0;
@@ -1170,7 +1169,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                 pendingKey = 0;
             } else if (state == stateHelp) {
-                if (keyState == -7) {
+                if (keyState == softRightKey) {
                     state = stateTitle;
 
                     try {
@@ -1178,7 +1177,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         System.gc();
                         Thread.sleep(20L);
                         images[27] = Image.createImage("/27.png");
-                        setSoftLabels(-6, labels[19], -1, "");
+                        setSoftLabels(softLeftKey, labels[19], -1, "");
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1312,7 +1311,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             animState = 0;
         }
         if (animState != 2) {
-            if (keyState == 4) {
+            if (keyState == dirRight) {
                 if (playerX < 176) {
                     playerX += 4;
                 }
@@ -1323,7 +1322,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     animState = 0;
                 }
             }
-            if (keyState == 3) {
+            if (keyState == dirLeft) {
                 if (playerX > 0) {
                     playerX -= 4;
                 }
@@ -1334,7 +1333,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     animState = 0;
                 }
             }
-            if (keyState != 4 && keyState != 3 && catching == 0) {
+            if (keyState != dirRight && keyState != dirLeft && catching == 0) {
                 animFrame = 1;
             }
         } else if (animFrame > 0) {
@@ -1375,7 +1374,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             ++caught;
         }
         if (timer == 0) {
-            setSoftLabels(-6, "", -1, "");
+            setSoftLabels(softLeftKey, "", -1, "");
             if (soundOn == 1) {
                 boolean stopping = true;
                 while (stopping) {
@@ -1400,7 +1399,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             animState = 4;
         }
         if (maxCatch <= caught) {
-            setSoftLabels(-6, "", -1, "");
+            setSoftLabels(softLeftKey, "", -1, "");
             state = stateClear;
             if (soundOn == 1) {
                 boolean stopping = true;
