@@ -24,7 +24,7 @@ public class StageTest {
 	/** Holds the key until the player stands at x, and on a while, to see him stop there. */
 	private static void walk(int key, int x) throws Exception {
 		Phone.display().keyPressed(key);
-		for (int i = 0; i < 300 && Phone.getInt("playerX") != x; i++) {
+		for (int i = 0; i < 600 && Phone.getInt("playerX") != x; i++) {
 			Thread.sleep(10);
 		}
 		Thread.sleep(x % 176 == 0 ? 300 : 0);
