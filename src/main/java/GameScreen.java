@@ -35,7 +35,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static final boolean debugFlag = false;
     static final boolean logFlag = false;
     static final int maxSlots = 3;
-    static final int spriteSize = scale(240);
+    static final int layoutSize = scale(240);
     private int keyState;
     private int prevKeyState;
     private int keyEdge;
@@ -64,7 +64,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     private Image[] images;
     private int difficulty;
     private int savedDifficulty;
-    private int combo;
+    private int sceneTicks;
     private int round;
     private int caught;
     private int maxCatch;
@@ -82,16 +82,16 @@ public class GameScreen extends FullCanvas implements Runnable {
     private int[] startX;
     private int[] startY;
     private int[] ageTicks;
-    private int[] enemyKind;
-    private boolean[] enemyActive;
-    private boolean[] enemyThrown;
+    private int[] itemDirection;
+    private boolean[] itemActive;
+    private boolean[] itemThrown;
     private int[] projX;
     private int[] projY;
     private int[] projStartX;
     private int[] projStartY;
     private int[] projAge;
     private int[] projFrame;
-    private int[] projSpeed;
+    private int[] projDirection;
     private boolean[] projActive;
     private int[] dxTable = {-77, -42, 0, 42, 77};
     private int[] dyTable = {64, 90, 100, 90, 64};
@@ -141,16 +141,16 @@ public class GameScreen extends FullCanvas implements Runnable {
         projStartY = new int[4];
         projAge = new int[4];
         projFrame = new int[4];
-        projSpeed = new int[4];
+        projDirection = new int[4];
         projActive = new boolean[4];
         sprX = new int[4];
         sprY = new int[4];
         startX = new int[4];
         startY = new int[4];
         ageTicks = new int[4];
-        enemyKind = new int[4];
-        enemyActive = new boolean[4];
-        enemyThrown = new boolean[4];
+        itemDirection = new int[4];
+        itemActive = new boolean[4];
+        itemThrown = new boolean[4];
         updateLayout();
         difficulty = 0;
         paused = false;
@@ -161,10 +161,10 @@ public class GameScreen extends FullCanvas implements Runnable {
     public void updateLayout() {
         screenW = getWidth();
         screenH = getHeight();
-        offsetX = (screenW - spriteSize) / 2;
-        offsetY = (screenH - spriteSize) / 2;
-        originX = screenW - spriteSize >> 1;
-        originY = screenH - spriteSize >> 1;
+        offsetX = (screenW - layoutSize) / 2;
+        offsetY = (screenH - layoutSize) / 2;
+        originX = screenW - layoutSize >> 1;
+        originY = screenH - layoutSize >> 1;
     }
 
     public void startLoading() {
@@ -307,7 +307,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void resetStage() {
-        combo = 0;
+        sceneTicks = 0;
         round = 0;
         for (int i = 0; i < 10; ++i) {
             counters[i] = 0;
@@ -331,7 +331,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             projActive[i] = false;
         }
         for (int j = 0; j < 4; ++j) {
-            enemyActive[j] = false;
+            itemActive[j] = false;
         }
     }
 
@@ -380,11 +380,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                     graphics.translate(originX, originY);
                     graphics.setFont(font);
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, spriteSize, spriteSize);
+                    graphics.fillRect(0, 0, layoutSize, layoutSize);
                     drawThickText(graphics, labels[7], screenW >> 1, 80, 16711680, 17);
                     drawThickText(graphics, labels[8], screenW >> 1, 120, 16776960, 17);
                     graphics.setColor(16777215);
-                    graphics.drawString(labels[9], (spriteSize - font.stringWidth(labels[9])) / 2, GameScreen.scale(192), 20);
+                    graphics.drawString(labels[9], (layoutSize - font.stringWidth(labels[9])) / 2, GameScreen.scale(192), 20);
                     graphics.setColor(16776960);
                     graphics.drawRect(GameScreen.scale(18), GameScreen.scale(144), GameScreen.scale(202), GameScreen.scale(12));
                     graphics.setColor(16711680);
@@ -394,13 +394,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                         counters[i] = 0;
                     }
                     graphics.setColor(0);
-                    if (screenW > spriteSize) {
+                    if (screenW > layoutSize) {
                         graphics.fillRect(-offsetX, -offsetY, offsetX, screenH);
-                        graphics.fillRect(spriteSize, -offsetY - 1, offsetX + 1, screenH + 2);
+                        graphics.fillRect(layoutSize, -offsetY - 1, offsetX + 1, screenH + 2);
                     }
-                    if (screenH <= spriteSize) break;
-                    graphics.fillRect(0, -offsetY, spriteSize, offsetY);
-                    graphics.fillRect(0, spriteSize - 1, spriteSize + 1, offsetY + 2);
+                    if (screenH <= layoutSize) break;
+                    graphics.fillRect(0, -offsetY, layoutSize, offsetY);
+                    graphics.fillRect(0, layoutSize - 1, layoutSize + 1, offsetY + 2);
                     break;
                 }
                 case 1: {
@@ -409,12 +409,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                     graphics.translate(originX, originY);
                     graphics.setFont(font);
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, spriteSize, spriteSize);
+                    graphics.fillRect(0, 0, layoutSize, layoutSize);
                     graphics.setColor(16777215);
                     drawThickText(graphics, labels[7], screenW >> 1, 80, 0xFFFFFF, 17);
                     drawThickText(graphics, labels[8], screenW >> 1, 120, 16776960, 17);
                     graphics.setColor(16777215);
-                    graphics.drawString(labels[10], (spriteSize - font.stringWidth(labels[10])) / 2, GameScreen.scale(180), 20);
+                    graphics.drawString(labels[10], (layoutSize - font.stringWidth(labels[10])) / 2, GameScreen.scale(180), 20);
                     pendingKeys = 0;
                     break;
                 }
@@ -467,8 +467,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     drawPlayer(graphics);
                     drawTarget(graphics);
                     drawHud(graphics);
-                    if (combo <= 0 || combo >= 11) {
-                        if (combo > 10) {
+                    if (sceneTicks <= 0 || sceneTicks >= 11) {
+                        if (sceneTicks > 10) {
                             graphics.setColor(16711680);
                         } else {
                             drawShadowText(graphics, labels[13] + " " + round + " " + labels[14], screenW >> 1, 120, 16711680, 17);
@@ -489,7 +489,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     drawPlayer(graphics);
                     drawTarget(graphics);
                     drawHighlight(graphics);
-                    drawEnemies(graphics);
+                    drawItems(graphics);
                     drawProjectiles(graphics);
                     drawHud(graphics);
                     if (state == stateQuit) {
@@ -514,8 +514,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     graphics.setFont(font);
                     drawBackground(graphics);
                     drawHud(graphics);
-                    if (combo > 0) {
-                        GameScreen.drawScaled(graphics, images[26], 88 + sineTable[combo * 2 % 20] / 50 * 2, 144 - combo * 2);
+                    if (sceneTicks > 0) {
+                        GameScreen.drawScaled(graphics, images[26], 88 + sineTable[sceneTicks * 2 % 20] / 50 * 2, 144 - sceneTicks * 2);
                         GameScreen.drawScaled(graphics, images[17], 56, playerY);
                     }
                     drawPlayer(graphics);
@@ -595,11 +595,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                 animState = 0;
             } else {
                 animFrame = 1;
-                ++combo;
-                if (combo == 10) {
+                ++sceneTicks;
+                if (sceneTicks == 10) {
                     spawnDelay = 1;
                 }
-                if (combo == 20) {
+                if (sceneTicks == 20) {
                     state = statePlay;
                     spawnDelay = 0;
                     setSoftLabels(softLeftKey, labels[15], softLeftKey, labels[6]);
@@ -687,11 +687,11 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawEnemies(Graphics graphics) {
+    private void drawItems(Graphics graphics) {
         for (int i = 0; i < 4; ++i) {
-            if (!enemyActive[i]) continue;
+            if (!itemActive[i]) continue;
             // Thrown items blink once they have flown for a while.
-            if (enemyThrown[i] && ageTicks[i] >= 8 && ageTicks[i] % 2 != 0) continue;
+            if (itemThrown[i] && ageTicks[i] >= 8 && ageTicks[i] % 2 != 0) continue;
             GameScreen.drawScaled(graphics, images[20], sprX[i], sprY[i]);
         }
     }
@@ -984,7 +984,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     animState = 0;
                 } else {
                     animState = 3;
-                    if (++combo == 20) {
+                    if (++sceneTicks == 20) {
                         if (soundOn == 1) {
                             boolean stopping = true;
                             while (stopping) {
@@ -1024,7 +1024,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                         state = stateIntro;
                         resetRound();
-                        combo = 0;
+                        sceneTicks = 0;
 
                     }
                 }
@@ -1040,12 +1040,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                     paused = false;
                 }
 
-                if (keyEdge != 0 && combo < 30) {
-                    combo = 0;
+                if (keyEdge != 0 && sceneTicks < 30) {
+                    sceneTicks = 0;
                 }
 
-                if (combo > 0) {
-                    --combo;
+                if (sceneTicks > 0) {
+                    --sceneTicks;
                 } else {
                     if (soundOn == 1) {
                         boolean stopping = true;
@@ -1197,7 +1197,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (spawnDelay == 14) {
                 int free = 4;
                 for (int i = 0; i < 4; ++i) {
-                    if (enemyActive[i]) continue;
+                    if (itemActive[i]) continue;
                     free = i;
                     break;
                 }
@@ -1205,8 +1205,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     startX[free] = 22 + 52 * (targetSlot % 4);
                     startY[free] = 16 + 60 * (targetSlot / 4);
                     ageTicks[free] = 0;
-                    enemyThrown[free] = false;
-                    enemyActive[free] = true;
+                    itemThrown[free] = false;
+                    itemActive[free] = true;
                 }
             }
         } else {
@@ -1243,23 +1243,23 @@ public class GameScreen extends FullCanvas implements Runnable {
                     projActive[free] = true;
                     if (difficulty == 0) {
                         if (playerX < 10 + 60 * (targetColumn % 4)) {
-                            projSpeed[free] = Math.abs(random.nextInt() % 3);
+                            projDirection[free] = Math.abs(random.nextInt() % 3);
                             continue;
                         }
-                        projSpeed[free] = 2 + Math.abs(random.nextInt() % 3);
+                        projDirection[free] = 2 + Math.abs(random.nextInt() % 3);
                         continue;
                     }
                     if (playerX < -10 + 60 * (targetColumn % 4)) {
-                        projSpeed[free] = i * 2 + Math.abs(random.nextInt() % 2);
+                        projDirection[free] = i * 2 + Math.abs(random.nextInt() % 2);
                         continue;
                     }
                     if (playerX > 84 + 60 * (targetColumn % 4)) {
-                        projSpeed[free] = 2 + i * 2 + Math.abs(random.nextInt() % 2);
-                        if (projSpeed[free] <= 4) continue;
-                        projSpeed[free] = 4;
+                        projDirection[free] = 2 + i * 2 + Math.abs(random.nextInt() % 2);
+                        if (projDirection[free] <= 4) continue;
+                        projDirection[free] = 4;
                         continue;
                     }
-                    projSpeed[free] = 1 + i * 2 + Math.abs(random.nextInt() % 2);
+                    projDirection[free] = 1 + i * 2 + Math.abs(random.nextInt() % 2);
                 }
             }
         } else {
@@ -1272,8 +1272,8 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
         for (int i = 0; i < 4; ++i) {
             if (!projActive[i]) continue;
-            projX[i] = projStartX[i] + dxTable[projSpeed[i]] * projAge[i] / (difficulty == 2 ? 0x42 : 100);
-            projY[i] = projStartY[i] + dyTable[projSpeed[i]] * projAge[i] / (difficulty == 2 ? 0x42 : 100);
+            projX[i] = projStartX[i] + dxTable[projDirection[i]] * projAge[i] / (difficulty == 2 ? 0x42 : 100);
+            projY[i] = projStartY[i] + dyTable[projDirection[i]] * projAge[i] / (difficulty == 2 ? 0x42 : 100);
             projFrame[i] = 1 + projFrame[i];
             projFrame[i] = projFrame[i] & 1;
             if (projX[i] > 240 || projX[i] < -32 || projY[i] > 240) {
@@ -1283,13 +1283,13 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
         int catching = 0;
         for (int i = 0; i < 4; ++i) {
-            if (!enemyActive[i]) continue;
-            if (enemyThrown[i]) {
-                sprX[i] = startX[i] + dxTable[enemyKind[i]] * ageTicks[i] / 25;
-                sprY[i] = startY[i] - dyTable[enemyKind[i]] * ageTicks[i] / 33;
+            if (!itemActive[i]) continue;
+            if (itemThrown[i]) {
+                sprX[i] = startX[i] + dxTable[itemDirection[i]] * ageTicks[i] / 25;
+                sprY[i] = startY[i] - dyTable[itemDirection[i]] * ageTicks[i] / 33;
                 ageTicks[i] = 3 + ageTicks[i];
                 if (sprX[i] > 240 || sprX[i] < -32 | sprY[i] < -32 || ageTicks[i] > 32) {
-                    enemyActive[i] = false;
+                    itemActive[i] = false;
                     continue;
                 }
                 continue;
@@ -1298,7 +1298,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             sprY[i] = startY[i] + ageTicks[i];
             ageTicks[i] = 2 + ageTicks[i];
             if (sprY[i] > 240) {
-                enemyActive[i] = false;
+                itemActive[i] = false;
             }
             if (sprY[i] <= 112 || animState == 2 || catching != 0) continue;
             catching = 1;
@@ -1355,7 +1355,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             for (int j = 0; j < dropped; ++j) {
                 int free = 4;
                 for (int k = 0; k < 4; ++k) {
-                    if (enemyActive[k]) continue;
+                    if (itemActive[k]) continue;
                     free = k;
                     break;
                 }
@@ -1363,14 +1363,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                 sprX[free] = startX[free] = playerX + 16;
                 sprY[free] = startY[free] = playerY - 8;
                 ageTicks[free] = 0;
-                enemyThrown[free] = true;
-                enemyActive[free] = true;
-                enemyKind[free] = j * 3 + Math.abs(random.nextInt() % 2);
+                itemThrown[free] = true;
+                itemActive[free] = true;
+                itemDirection[free] = j * 3 + Math.abs(random.nextInt() % 2);
             }
         }
         for (int i = 0; i < 4; ++i) {
-            if (!enemyActive[i] || sprX[i] <= playerX - 24 || sprX[i] >= playerX + 56 || sprY[i] <= playerY - 24 || sprY[i] >= playerY + 48 || enemyThrown[i]) continue;
-            enemyActive[i] = false;
+            if (!itemActive[i] || sprX[i] <= playerX - 24 || sprX[i] >= playerX + 56 || sprY[i] <= playerY - 24 || sprY[i] >= playerY + 48 || itemThrown[i]) continue;
+            itemActive[i] = false;
             ++caught;
         }
         if (timer == 0) {
@@ -1395,7 +1395,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 System.gc();
             }
             state = stateOver;
-            combo = 40;
+            sceneTicks = 40;
             animState = 4;
         }
         if (maxCatch <= caught) {
@@ -1420,7 +1420,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 System.gc();
             }
-            combo = 0;
+            sceneTicks = 0;
             animState = 0;
         }
     }

@@ -66,8 +66,8 @@ class Phone {
 		while (!goal.reached()) {
 			assertEquals("state", 6, Main.screen.state);
 			assertTrue("reached in time", System.currentTimeMillis() < end);
-			boolean[] active = (boolean[]) get(items ? "enemyActive" : "projActive");
-			boolean[] thrown = (boolean[]) get("enemyThrown");
+			boolean[] active = (boolean[]) get(items ? "itemActive" : "projActive");
+			boolean[] thrown = (boolean[]) get("itemThrown");
 			int[] y = ints(items ? "sprY" : "projY");
 			int next = -1;
 			for (int i = 0; i < 4; i++) {
@@ -79,8 +79,8 @@ class Phone {
 			if (next >= 0 && items) {
 				x = ints("sprX")[next] - 16;
 			} else if (next >= 0) {
-				int speed = ints("projSpeed")[next];
-				x = ints("projStartX")[next] + ints("dxTable")[speed] * (174 - ints("projStartY")[next]) / ints("dyTable")[speed] - 16;
+				int direction = ints("projDirection")[next];
+				x = ints("projStartX")[next] + ints("dxTable")[direction] * (174 - ints("projStartY")[next]) / ints("dyTable")[direction] - 16;
 			}
 			int player = getInt("playerX");
 			hold(player < x - 4 ? RIGHT : player > x + 4 ? LEFT : 0);

@@ -32,7 +32,7 @@ public class RulesTest {
 	static int thrownItems() throws Exception {
 		int count = 0;
 		for (int i = 0; i < 4; i++) {
-			if (((boolean[]) Phone.get("enemyActive"))[i] && ((boolean[]) Phone.get("enemyThrown"))[i]) {
+			if (((boolean[]) Phone.get("itemActive"))[i] && ((boolean[]) Phone.get("itemThrown"))[i]) {
 				count++;
 			}
 		}
