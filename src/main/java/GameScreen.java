@@ -40,7 +40,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     private int prevKeyState;
     private int keyEdge;
     private int pendingKeys;
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static int timer;
     static int timerAux;
     static int roundTimer;
@@ -174,7 +174,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         catch (Exception exception) {
         }
         System.gc();
-        images = new Image[28];
+        images = new Image[totalImages];
         timer = 60;
         firstRun = false;
         loadImages();
@@ -381,14 +381,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                     graphics.setFont(font);
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, layoutSize, layoutSize);
-                    drawThickText(graphics, labels[7], screenW >> 1, 80, 16711680, 17);
-                    drawThickText(graphics, labels[8], screenW >> 1, 120, 16776960, 17);
+                    drawThickText(graphics, labels[7], screenW >> 1, 80, 16711680, anchorFlags);
+                    drawThickText(graphics, labels[8], screenW >> 1, 120, 16776960, anchorFlags);
                     graphics.setColor(16777215);
                     graphics.drawString(labels[9], (layoutSize - font.stringWidth(labels[9])) / 2, GameScreen.scale(192), 20);
                     graphics.setColor(16776960);
                     graphics.drawRect(GameScreen.scale(18), GameScreen.scale(144), GameScreen.scale(202), GameScreen.scale(12));
                     graphics.setColor(16711680);
-                    graphics.fillRect(GameScreen.scale(20), GameScreen.scale(145), GameScreen.scale(201 * loadedCount / 28), GameScreen.scale(11));
+                    graphics.fillRect(GameScreen.scale(20), GameScreen.scale(145), GameScreen.scale(201 * loadedCount / totalImages), GameScreen.scale(11));
                     pendingKeys = 0;
                     for (int i = 0; i < 10; ++i) {
                         counters[i] = 0;
@@ -411,8 +411,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, layoutSize, layoutSize);
                     graphics.setColor(16777215);
-                    drawThickText(graphics, labels[7], screenW >> 1, 80, 0xFFFFFF, 17);
-                    drawThickText(graphics, labels[8], screenW >> 1, 120, 16776960, 17);
+                    drawThickText(graphics, labels[7], screenW >> 1, 80, 0xFFFFFF, anchorFlags);
+                    drawThickText(graphics, labels[8], screenW >> 1, 120, 16776960, anchorFlags);
                     graphics.setColor(16777215);
                     graphics.drawString(labels[10], (layoutSize - font.stringWidth(labels[10])) / 2, GameScreen.scale(180), 20);
                     pendingKeys = 0;
@@ -436,10 +436,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                     GameScreen.drawScaled(graphics, images[15], 9, 30);
                     GameScreen.drawScaled(graphics, images[13], 120, 174);
                     GameScreen.drawScaled(graphics, images[24], 100, 172);
-                    drawThickText(graphics, labels[7], screenW >> 1, 19, 0xFFFFFF, 17);
-                    drawShadowText(graphics, labels[8], screenW >> 1, 44, 16711680, 17);
+                    drawThickText(graphics, labels[7], screenW >> 1, 19, 0xFFFFFF, anchorFlags);
+                    drawShadowText(graphics, labels[8], screenW >> 1, 44, 16711680, anchorFlags);
                     for (int i = 0; i < menuItems.length; ++i) {
-                        drawShadowText(graphics, menuItems[i], screenW >> 1, 46 + (i + 1) * (font.getHeight() + 10), menuIndex == i ? 0xFFFFFF : 16776960, 17);
+                        drawShadowText(graphics, menuItems[i], screenW >> 1, 46 + (i + 1) * (font.getHeight() + 10), menuIndex == i ? 0xFFFFFF : 16776960, anchorFlags);
                     }
                     break;
                 }
@@ -449,13 +449,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                     graphics.translate(originX, originY);
                     graphics.setFont(font);
                     drawBackground(graphics);
-                    this.drawShadowText(graphics, labels[28], screenW >> 1, 29, 16776960, 17);
+                    drawShadowText(graphics, labels[28], screenW >> 1, 29, 16776960, anchorFlags);
                     int color = difficulty == 0 ? 0xFFFFFF : 16776960;
-                    this.drawShadowText(graphics, labels[2], screenW >> 1, 69, color, 17);
+                    drawShadowText(graphics, labels[2], screenW >> 1, 69, color, anchorFlags);
                     color = difficulty == 1 ? 0xFFFFFF : 16776960;
-                    this.drawShadowText(graphics, labels[3], screenW >> 1, 69 + (font.getHeight() + 10), color, 17);
+                    drawShadowText(graphics, labels[3], screenW >> 1, 69 + (font.getHeight() + 10), color, anchorFlags);
                     color = difficulty == 2 ? 0xFFFFFF : 16776960;
-                    this.drawShadowText(graphics, labels[4], screenW >> 1, 69 + 2 * (font.getHeight() + 10), color, 17);
+                    drawShadowText(graphics, labels[4], screenW >> 1, 69 + 2 * (font.getHeight() + 10), color, anchorFlags);
                     break;
                 }
                 case stateIntro: {
@@ -471,7 +471,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         if (sceneTicks > 10) {
                             graphics.setColor(16711680);
                         } else {
-                            drawShadowText(graphics, labels[13] + " " + round + " " + labels[14], screenW >> 1, 120, 16711680, 17);
+                            drawShadowText(graphics, labels[13] + " " + round + " " + labels[14], screenW >> 1, 120, 16711680, anchorFlags);
                         }
                     } else {
                         graphics.setColor(16711680);
@@ -502,7 +502,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         break;
                     }
                     if (paused) {
-                        drawThickText(graphics, labels[15], screenW >> 1, 120, 0xFFFFFF, 17);
+                        drawThickText(graphics, labels[15], screenW >> 1, 120, 0xFFFFFF, anchorFlags);
                         break;
                     }
                     break;
@@ -519,7 +519,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         GameScreen.drawScaled(graphics, images[17], 56, playerY);
                     }
                     drawPlayer(graphics);
-                    drawShadowText(graphics, labels[13] + " " + round + " " + labels[16], screenW >> 1, 120, 16711680, 17);
+                    drawShadowText(graphics, labels[13] + " " + round + " " + labels[16], screenW >> 1, 120, 16711680, anchorFlags);
                     break;
                 }
                 case stateOver: {
@@ -530,7 +530,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     drawBackground(graphics);
                     drawPlayer(graphics);
                     drawHud(graphics);
-                    drawShadowText(graphics, labels[17], screenW >> 1, 120, 16711680, 17);
+                    drawShadowText(graphics, labels[17], screenW >> 1, 120, 16711680, anchorFlags);
                     break;
                 }
                 case stateSound: {
@@ -540,31 +540,31 @@ public class GameScreen extends FullCanvas implements Runnable {
                     graphics.setFont(font);
                     drawBackground(graphics);
                     int width = font.stringWidth(labels[29]) + 30;
-                    drawShadowText(graphics, labels[29], screenW >> 1, 29, 16776960, 17);
+                    drawShadowText(graphics, labels[29], screenW >> 1, 29, 16776960, anchorFlags);
                     if (menuChoice == 1) {
-                        drawShadowText(graphics, "> " + labels[29] + " " + labels[30], screenW >> 1, 29 + 4 * font.getHeight(), 0xFFFFFF, 17);
+                        drawShadowText(graphics, "> " + labels[29] + " " + labels[30], screenW >> 1, 29 + 4 * font.getHeight(), 0xFFFFFF, anchorFlags);
                     } else {
-                        drawShadowText(graphics, labels[29] + " " + labels[30], screenW >> 1, 29 + 4 * font.getHeight(), 16776960, 17);
+                        drawShadowText(graphics, labels[29] + " " + labels[30], screenW >> 1, 29 + 4 * font.getHeight(), 16776960, anchorFlags);
                     }
                     if (menuChoice == 0) {
-                        drawShadowText(graphics, "> " + labels[29] + " " + labels[31], screenW >> 1, 36 + 5 * font.getHeight(), 0xFFFFFF, 17);
+                        drawShadowText(graphics, "> " + labels[29] + " " + labels[31], screenW >> 1, 36 + 5 * font.getHeight(), 0xFFFFFF, anchorFlags);
                         break;
                     }
-                    drawShadowText(graphics, labels[29] + " " + labels[31], screenW >> 1, 36 + 5 * font.getHeight(), 16776960, 17);
+                    drawShadowText(graphics, labels[29] + " " + labels[31], screenW >> 1, 36 + 5 * font.getHeight(), 16776960, anchorFlags);
                     break;
                 }
                 case stateHelp: {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenW, screenH);
                     if (helpImage != null) {
-                        graphics.drawImage(helpImage, screenW >> 1, 0, 17);
+                        graphics.drawImage(helpImage, screenW >> 1, 0, anchorFlags);
                     }
                     graphics.translate(originX, originY);
                 }
             }
             graphics.translate(-originX, -originY);
             graphics.setClip(0, screenH - 12, 14, 12);
-            graphics.drawImage(buttonsImage, 0 - leftCmd * 14, screenH - 12, 20);
+            graphics.drawImage(buttonsImage, -leftCmd * 14, screenH - 12, 20);
             graphics.setClip(screenW - 14, screenH - 12, 14, 12);
             graphics.drawImage(buttonsImage, screenW - 14 - rightCmd * 14, screenH - 12, 20);
         }
@@ -633,7 +633,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 frame = 14;
             }
         }
-        GameScreen.drawScaled(graphics, images[0 + frame], playerX, playerY);
+        GameScreen.drawScaled(graphics, images[frame], playerX, playerY);
     }
 
     private void drawTarget(Graphics graphics) {
@@ -964,13 +964,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 pendingKey = 0;
             } else if (state == stateClear) {
-                boolean resetLabels = true;
                 sound.stopAndRelease();
                 paused = true;
-                if (resetLabels) {
-                    setSoftLabels(-1, "", -1, "");
-                    paused = false;
-                }
+                setSoftLabels(-1, "", -1, "");
+                paused = false;
                 if (playerX != 120) {
                     if (playerX > 120) {
                         playerX -= 4;
@@ -1031,14 +1028,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                 pendingKey = 0;
 
             } else if (state == stateOver) {
-                boolean resetLabels = true;
                 System.gc();
                 paused = true;
-
-                if (resetLabels) {
-                    setSoftLabels(softLeftKey, "", -1, "");
-                    paused = false;
-                }
+                setSoftLabels(softLeftKey, "", -1, "");
+                paused = false;
 
                 if (keyEdge != 0 && sceneTicks < 30) {
                     sceneTicks = 0;
@@ -1272,8 +1265,8 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
         for (int i = 0; i < 4; ++i) {
             if (!projActive[i]) continue;
-            projX[i] = projStartX[i] + dxTable[projDirection[i]] * projAge[i] / (difficulty == 2 ? 0x42 : 100);
-            projY[i] = projStartY[i] + dyTable[projDirection[i]] * projAge[i] / (difficulty == 2 ? 0x42 : 100);
+            projX[i] = projStartX[i] + dxTable[projDirection[i]] * projAge[i] / (difficulty == 2 ? 66 : 100);
+            projY[i] = projStartY[i] + dyTable[projDirection[i]] * projAge[i] / (difficulty == 2 ? 66 : 100);
             projFrame[i] = 1 + projFrame[i];
             projFrame[i] = projFrame[i] & 1;
             if (projX[i] > 240 || projX[i] < -32 || projY[i] > 240) {
@@ -1448,7 +1441,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     private void loadImages() {
         try {
-            for (int i = 0; i < 28; ++i) {
+            for (int i = 0; i < totalImages; ++i) {
                 images[i] = Image.createImage("/" + i + ".png");
                 ++loadedCount;
                 repaint();
