@@ -1423,12 +1423,12 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     public void addContinueItem() {
-        String[] menuItems = new String[1 + this.menuItems.length];
-        menuItems[0] = labels[34];
+        String[] items = new String[1 + this.menuItems.length];
+        items[0] = labels[34];
         for (int i = 0; i < this.menuItems.length; ++i) {
-            menuItems[i + 1] = this.menuItems[i];
+            items[i + 1] = this.menuItems[i];
         }
-        this.menuItems = menuItems;
+        this.menuItems = items;
     }
 
     public void removeFirstItem() {
